@@ -27,18 +27,21 @@ public class ShootFoodTest {
 		assertEquals(1, (int) Player.field("comboNum"));
 
 		Core.currentScore = 10;
-		player.hit(Core.bugItemList);
-		Player.waitFor("the first penalty", () -> player.text(R.id.currentScore_tv).equals("Score 7")
-				&& Player.playing("ahMP"));
+		assertEquals("Score 7", scoreAfterFoodHit(player));
+		Player.waitFor("the ah sound", () -> Player.playing("ahMP"));
 		Vibrator vibrator = (Vibrator) player.core.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(15, shadowOf(vibrator).getMilliseconds());
 		assertEquals(0, (int) Player.field("comboNum"));
-		player.release();
 
 		Core.currentScore = 4;
+		assertEquals("the second costs 6, stopping at 0", "Score 0", scoreAfterFoodHit(player));
+	}
+
+	private static String scoreAfterFoodHit(Player player) throws Exception {
+		String before = player.text(R.id.currentScore_tv);
 		player.hit(Core.bugItemList);
-		Player.waitFor("the second penalty, 6, stopping at 0",
-				() -> player.text(R.id.currentScore_tv).equals("Score 0"));
 		player.release();
+		Player.waitFor("the score to change", () -> !player.text(R.id.currentScore_tv).equals(before));
+		return player.text(R.id.currentScore_tv);
 	}
 }
