@@ -71,7 +71,7 @@ public class OpeningTest {
 		Player player = new Player();
 		Object first = Player.field("myController");
 
-		setAdsTime(System.currentTimeMillis() - 120_000);
+		Player.declared("adsTime").setLong(null, System.currentTimeMillis() - 120_000);
 		player.controller.stop().restart().start();
 		Player.idle();
 		Object second = Player.field("myController");
@@ -80,12 +80,6 @@ public class OpeningTest {
 		player.controller.stop().restart().start();
 		Player.idle();
 		assertSame(second, Player.field("myController"));
-	}
-
-	private static void setAdsTime(long time) throws ReflectiveOperationException {
-		java.lang.reflect.Field adsTime = Core.class.getDeclaredField("adsTime");
-		adsTime.setAccessible(true);
-		adsTime.setLong(null, time);
 	}
 
 	@Test

@@ -154,11 +154,15 @@ final class Player {
 	}
 
 	/** One of Core's own static fields, private ones included. */
-	@SuppressWarnings("unchecked")
-	static <T> T field(String name) throws ReflectiveOperationException {
+	static Field declared(String name) throws ReflectiveOperationException {
 		Field field = Core.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (T) field.get(null);
+		return field;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(String name) throws ReflectiveOperationException {
+		return (T) declared(name).get(null);
 	}
 
 	static boolean playing(String name) throws ReflectiveOperationException {
