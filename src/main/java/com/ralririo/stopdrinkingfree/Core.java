@@ -226,8 +226,9 @@ public class Core extends Activity{
 	    String path = null;
 	    if(cursor!=null){
 	    	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		    cursor.moveToFirst();
-		    path = cursor.getString(column_index);
+		    if(cursor.moveToFirst()){
+		    	path = cursor.getString(column_index);
+		    }
 	    }
 	    return path;
 	}
@@ -1125,6 +1126,8 @@ public class Core extends Activity{
 		public BugItemView itemView = new BugItemView(mContext);
 		public float setha;
 		final private BugItem obj = this;
+		// The list of the stage this item was made for; the item ends once reInit replaces it.
+		final private ArrayList<BugItem> list = bugItemList;
 		private int timeOutCountAfterHit;
 
 		public BugItem(){
@@ -1198,7 +1201,7 @@ public class Core extends Activity{
 		}
 		
 		public void run(){
-			while(true){
+			while(list==bugItemList){
 				try { Thread.sleep(15); } catch (InterruptedException e) {}
 				if(isGamePaused) continue;				
 				try{
@@ -1262,9 +1265,11 @@ public class Core extends Activity{
 				// Penalties grow within a stage. The n-th food hit costs 3n points, so hits cost
 				// 3, 6, 9, and so on. The score never drops below 0, and penaltyNum is reset only
 				// when a stage starts.
-				penaltyNum++;
-				currentScore-=(penaltyNum*3);
-				if(currentScore<0){currentScore=0;}
+				synchronized(Core.class){
+					penaltyNum++;
+					currentScore-=(penaltyNum*3);
+					if(currentScore<0){currentScore=0;}
+				}
 				runOnUiThread(new Runnable() {
 				@Override
 					public void run() {
@@ -1386,6 +1391,7 @@ public class Core extends Activity{
 		public int diameter = 60;
 		public FlowerItemView itemView = new FlowerItemView(mContext);
 		final private FlowerItem obj;
+		final private ArrayList<FlowerItem> list = flowerItemList;
 		private float new_lng;
 		private float new_lat;
 		private int timeOutCountAfterHit;
@@ -1495,7 +1501,7 @@ public class Core extends Activity{
 		}
 		
 		public void run(){
-			while(true){
+			while(list==flowerItemList){
 				try { Thread.sleep(15); } catch (InterruptedException e) {}
 				// The bomb freeze stops bottle movement as well as the game pause.
 				if(isGamePaused||isFlowerItemStopMoving) continue;			
@@ -1559,10 +1565,12 @@ public class Core extends Activity{
 				// comboNum counts consecutive hitting shots before the current one, since touch-up
 				// adds this shot only afterwards. After three hitting shots in a row, each bottle
 				// on the next shot scores 2 instead of 1.
-				if(comboNum>=3){
-					currentScore+=2;
-				}else{
-					currentScore++;
+				synchronized(Core.class){
+					if(comboNum>=3){
+						currentScore+=2;
+					}else{
+						currentScore++;
+					}
 				}
 				runOnUiThread(new Runnable() {
 				@Override
@@ -1675,6 +1683,7 @@ public class Core extends Activity{
 		public SpecialItemView itemView = new SpecialItemView(mContext);
 		public float setha;
 		final private SpecialItem obj = this;
+		final private ArrayList<SpecialItem> list = specialItemList;
 		private int timeOutCountAfterHit;
 
 		public SpecialItem(){
@@ -1712,7 +1721,7 @@ public class Core extends Activity{
 
 		
 		public void run(){
-			while(true){
+			while(list==specialItemList){
 				try { Thread.sleep(15); } catch (InterruptedException e) {}
 				if(isGamePaused) continue;				
 				try{
@@ -1847,7 +1856,8 @@ public class Core extends Activity{
 		 * it reaches 0. Seconds that pass while paused are not counted.
 		 */
 		public void run(){
-			while(true){
+			// Start and the restart button put a new timer in timeThread; the one it replaces ends.
+			while(timeThread==this){
 				if(remainedTime<=0){
 					// Clearing timeThread hides the resume button on the next pause, and lets
 					// restart and start create a fresh timer.
@@ -1911,7 +1921,7 @@ public class Core extends Activity{
 					break;
 				}
 				try { Thread.sleep(1000); } catch (InterruptedException e) {}
-				if(isGamePaused) continue;
+				if(isGamePaused||timeThread!=this) continue;
 				remainedTime--;				
 				runOnUiThread(new Runnable() {
 				@Override

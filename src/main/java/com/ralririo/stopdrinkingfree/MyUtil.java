@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MyUtil {
 
@@ -29,9 +29,11 @@ public class MyUtil {
 	        BitmapFactory.Options o = new BitmapFactory.Options();  
 	        // Returns null if the file is missing or decoding runs out of memory.
 	        o.inSampleSize = scaleSize;
-	        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);  
+	        FileInputStream in = new FileInputStream(f);
+	        b = BitmapFactory.decodeStream(in, null, o);  
+	        in.close();
 	    } 
-	    catch (FileNotFoundException e) 
+	    catch (IOException e) 
 	    {  
 	        //Continue  
 	    } 
@@ -72,7 +74,7 @@ public class MyUtil {
 		double dist ;
 		theta = lon1 - lon2;
 		dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		dist = Math.acos(Math.min(1, dist));
 		dist = rad2deg(dist);
 		// Degrees of arc times 60 times 1.1515 gives miles, then km.
 		dist = dist * 60 * 1.1515;

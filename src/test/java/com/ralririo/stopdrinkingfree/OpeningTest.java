@@ -93,5 +93,12 @@ public class OpeningTest {
 
 		assertEquals("/sdcard/DCIM/7.jpg", player.core.getPath(photo));
 		assertNull(player.core.getPath(Uri.parse("content://com.ralririo.gallery/photos/8")));
+
+		Uri deleted = Uri.parse("content://com.ralririo.gallery/photos/9");
+		RoboCursor noRow = new RoboCursor();
+		noRow.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		noRow.setResults(new Object[0][]);
+		shadowOf(player.core.getContentResolver()).setCursor(deleted, noRow);
+		assertNull(player.core.getPath(deleted));
 	}
 }

@@ -52,5 +52,11 @@ public class PauseTest {
 		player.click(R.id.resumeButton);
 		assertFalse(player.shown(R.id.openingPanelLL));
 		Player.waitFor("the same stage's clock to go on", () -> Core.remainedTime == left - 1);
+
+		player.core.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		long started = System.currentTimeMillis();
+		player.click(R.id.startButton);
+		Player.waitFor("three seconds of a new game", () -> Core.remainedTime <= 57);
+		assertTrue("one clock, not two", System.currentTimeMillis() - started >= 2500);
 	}
 }

@@ -1,7 +1,10 @@
 package com.ralririo.stopdrinkingfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,22 @@ public class StagesTest {
 
 		player.click(R.id.restartButton);
 		assertTrue(player.pictures(player.view(R.id.backgroundPanelLL).getBackground(), R.drawable.back1));
+		Player.waitFor("a bottle in the open", () -> Core.flowerItemList.stream().anyMatch(StagesTest::inTheOpen));
+		Core.FlowerItemView left = Core.flowerItemList.stream().filter(StagesTest::inTheOpen).findFirst().get().itemView;
 		player.endStage(0);
 		assertTrue(player.text(R.id.final_result_tv).startsWith("Stage : 1\n"));
+
+		player.click(R.id.restartButton);
+		for (int shot = 0; shot < 8; shot++) {
+			player.touch(MotionEvent.ACTION_DOWN, left.lng, left.lat);
+			Thread.sleep(20);
+			player.release();
+		}
+		assertFalse("a bottle of the stage before, no longer shown", left.isHit);
+	}
+
+	private static boolean inTheOpen(Core.FlowerItem bottle) {
+		return !bottle.itemView.isHit && bottle.itemView.lng > 100 && bottle.itemView.lng < 380
+				&& bottle.itemView.lat > 150 && bottle.itemView.lat < 650;
 	}
 }
