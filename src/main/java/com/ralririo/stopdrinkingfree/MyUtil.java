@@ -15,7 +15,7 @@ public class MyUtil {
 		// result falls in [-180, 180); for example, 270 gives -90.
 		double ret=setha+360.0;
 		ret=ret%360.0;
-		if(ret>=(double)(180.0))
+		if(ret>=180.0)
 		{
 			ret=-(360-ret);
 		}
@@ -65,10 +65,10 @@ public class MyUtil {
 	public static double distance(int latitude1,int longitude1,int latitude2,int longitude2)
 	{
 		// Inputs are degrees times 1E6.
-		double lat1 =((double) latitude1/ (double)(1E6));
-		double lon1=((double) longitude1/ (double)(1E6));
-		double lat2 =((double) latitude2/ (double)(1E6));
-		double lon2 =((double) longitude2/ (double)(1E6));
+		double lat1 = latitude1 / 1E6;
+		double lon1 = longitude1 / 1E6;
+		double lat2 = latitude2 / 1E6;
+		double lon2 = longitude2 / 1E6;
 		
 		double theta ;
 		double dist ;
@@ -84,12 +84,12 @@ public class MyUtil {
 	
 	/* convert decimal degrees to radians */
 	public static double deg2rad(double degree){
-		return (degree * Math.PI / (double)(180));
+		return degree * Math.PI / 180;
 	}
 	
 	/* convert radians to decimal degrees */
 	public static double rad2deg(double radian){		
-		return (double)(radian * 180 / Math.PI);
+		return radian * 180 / Math.PI;
 	}
 	
 	public static double distance(double x1,double y1,double x2,double y2)
