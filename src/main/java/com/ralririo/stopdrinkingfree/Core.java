@@ -90,7 +90,7 @@ public class Core extends Activity{
 					// partial magazine.
 					if(Math.abs(mGravs[1]-event.values[1])>2.5||Math.abs(mGravs[0]-event.values[0])>2.5||Math.abs(mGravs[2]-event.values[2])>2.5){
 						if(bulletCount <= 0){
-							bulletCount = 10;
+							bulletCount = bulletMax;
 							playReloadSound();
 						}
 					}
