@@ -262,12 +262,11 @@ public class Core extends Activity{
 		// Ads are requested at most once per 120 s (120000 ms). adsTime is static, so the interval
 		// also holds across new instances of the activity.
 		if(adsTime==-1||(System.currentTimeMillis()-adsTime)>=1000*120){
-		    final Core core = this;
 		    // ad_layout is assigned in onCreate, which runs before onStart.
 		    ad_layout.post(new Runnable() {
 		         @Override
 				public void run() {
-		              myController = new AdController(core, "YOUR_LEADBOLT_SECTION_ID");
+		              myController = new AdController(Core.this, "YOUR_LEADBOLT_SECTION_ID");
 		              adsTime = System.currentTimeMillis();
 		              myController.loadAd();
 				}
@@ -730,8 +729,7 @@ public class Core extends Activity{
 	public void playAhSound() {
 		if(!isMute){
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			int sound_type = AudioManager.STREAM_NOTIFICATION;
-			int volume = audioManager.getStreamVolume(sound_type);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 			if(volume!=0&&ahMP!=null){
 				ahMP.seekTo(0);
 				ahMP.start();
@@ -744,8 +742,7 @@ public class Core extends Activity{
 			// Picks one of the four glass sounds at random.
 			int rd = rand.nextInt(glassBrokeMPList.size());
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			int sound_type = AudioManager.STREAM_NOTIFICATION;
-			int volume = audioManager.getStreamVolume(sound_type);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 			if(volume!=0&&glassBrokeMPList.get(rd)!=null){
 				glassBrokeMPList.get(rd).seekTo(0);
 				glassBrokeMPList.get(rd).start();			
@@ -764,8 +761,7 @@ public class Core extends Activity{
 	public void playReloadSound() {
 		if(!isMute){
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			int sound_type = AudioManager.STREAM_NOTIFICATION;
-			int volume = audioManager.getStreamVolume(sound_type);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	
 			// Reload is not restarted while playing, so a burst of shake events gives one clean
 			// sound.
@@ -780,8 +776,7 @@ public class Core extends Activity{
 	public void playSwordSound() {
 		if(!isMute){
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			int sound_type = AudioManager.STREAM_NOTIFICATION;
-			int volume = audioManager.getStreamVolume(sound_type);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	
 			if(volume!=0&&swordMP!=null){
 				swordMP.seekTo(0);
@@ -794,8 +789,7 @@ public class Core extends Activity{
 	public void playGunEmptySound() {
 		if(!isMute){
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			int sound_type = AudioManager.STREAM_NOTIFICATION;
-			int volume = audioManager.getStreamVolume(sound_type);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	
 			if(volume!=0&&swordEmptyMP!=null){
 				swordEmptyMP.seekTo(0);
@@ -1125,7 +1119,6 @@ public class Core extends Activity{
 		public int diameter = 40;
 		public BugItemView itemView = new BugItemView(mContext);
 		public float setha;
-		final private BugItem obj = this;
 		// The list of the stage this item was made for; the item ends once reInit replaces it.
 		final private ArrayList<BugItem> list = bugItemList;
 		private int timeOutCountAfterHit;
@@ -1206,10 +1199,8 @@ public class Core extends Activity{
 				if(isGamePaused) continue;				
 				try{
 					if(itemView.isHit==false){
-						float new_lng = itemView.lng + itemView.velocity * (float)Math.sin(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
-						float new_lat = itemView.lat - itemView.velocity * (float)Math.cos(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
-						itemView.lng= new_lng;
-						itemView.lat= new_lat;
+						itemView.lng += itemView.velocity * (float)Math.sin(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
+						itemView.lat -= itemView.velocity * (float)Math.cos(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
 						// Leaving the screen by more than 5 px ends the thread, and the item is
 						// then removed.
 						if(itemView.lng < -5 || itemView.lng > metrics.widthPixels+5 || itemView.lat < -5 || itemView.lat> metrics.heightPixels+5){						
@@ -1251,7 +1242,7 @@ public class Core extends Activity{
 				@Override
 				public void run() {
 					bugItem_panel_ll.removeView(itemView);
-		    		bugItemList.remove(obj);
+		    		bugItemList.remove(BugItem.this);
 				}
 			});
 		}
@@ -1390,17 +1381,12 @@ public class Core extends Activity{
 	class FlowerItem extends Thread{
 		public int diameter = 60;
 		public FlowerItemView itemView = new FlowerItemView(mContext);
-		final private FlowerItem obj;
 		final private ArrayList<FlowerItem> list = flowerItemList;
-		private float new_lng;
-		private float new_lat;
 		private int timeOutCountAfterHit;
 		public float setha;
 		
 		public FlowerItem(){
 			initialize();
-			// obj is assigned after initialize, which does not use it.
-			obj = this;
 		}
 		
 	    public void initialize(){
@@ -1507,10 +1493,8 @@ public class Core extends Activity{
 				if(isGamePaused||isFlowerItemStopMoving) continue;			
 				try{
 					if(itemView.isHit==false){
-						new_lng = itemView.lng + itemView.velocity * (float)Math.sin(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
-						new_lat = itemView.lat - itemView.velocity * (float)Math.cos(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
-						itemView.lng= new_lng;
-						itemView.lat= new_lat;
+						itemView.lng += itemView.velocity * (float)Math.sin(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
+						itemView.lat -= itemView.velocity * (float)Math.cos(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
 						// Bottles get a 50 px margin off screen before they are removed, wider
 						// than the 5 px used for food and bombs.
 						if(itemView.lng < -50 || itemView.lng > metrics.widthPixels+50 || itemView.lat < -50 || itemView.lat> metrics.heightPixels+50){						
@@ -1550,7 +1534,7 @@ public class Core extends Activity{
 				@Override
 				public void run() {
 					flowerItem_panel_ll.removeView(itemView);
-		    		flowerItemList.remove(obj);
+		    		flowerItemList.remove(FlowerItem.this);
 				}
 			});
 		}
@@ -1682,7 +1666,6 @@ public class Core extends Activity{
 		public int diameter = 40;
 		public SpecialItemView itemView = new SpecialItemView(mContext);
 		public float setha;
-		final private SpecialItem obj = this;
 		final private ArrayList<SpecialItem> list = specialItemList;
 		private int timeOutCountAfterHit;
 
@@ -1726,10 +1709,8 @@ public class Core extends Activity{
 				if(isGamePaused) continue;				
 				try{
 					if(itemView.isHit==false){
-						float new_lng = itemView.lng + itemView.velocity * (float)Math.sin(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
-						float new_lat = itemView.lat - itemView.velocity * (float)Math.cos(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
-						itemView.lng= new_lng;
-						itemView.lat= new_lat;
+						itemView.lng += itemView.velocity * (float)Math.sin(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
+						itemView.lat -= itemView.velocity * (float)Math.cos(MyUtil.deg2rad(MyUtil.translate_setha(setha)));
 						if(itemView.lng < -5 || itemView.lng > metrics.widthPixels+5 || itemView.lat < -5 || itemView.lat> metrics.heightPixels+5){						
 							break;
 						}
@@ -1763,7 +1744,7 @@ public class Core extends Activity{
 				@Override
 				public void run() {
 					specialItem_panel_ll.removeView(itemView);
-		    		specialItemList.remove(obj);
+		    		specialItemList.remove(SpecialItem.this);
 				}
 			});
 		}
