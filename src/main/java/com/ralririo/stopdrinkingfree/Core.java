@@ -171,7 +171,7 @@ public class Core extends Activity{
 	public static ArrayList<Bitmap> bugBitmapList;
 	public static ArrayList<Bitmap> specialBitmapList;
 	public static ArrayList<Bitmap> bugHitBitmapList;
-	public static SensorManager theSensor;
+	public static SensorManager sensorManager;
 	public static Context mContext;
 	private static float[] mGravs = new float[3];
 	private static int comboNum=0;
@@ -341,10 +341,10 @@ public class Core extends Activity{
 		//--------------------------- sensors initialize --------------------------//
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		theSensor = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// The game rate is used here, and onResume registers again at the UI rate.
-		theSensor.registerListener(sensorListener, theSensor.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_GAME);
-		theSensor.registerListener(sensorListener, theSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_GAME);
+		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_GAME);
+		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_GAME);
 				
 		//--------------------------- Main initialize --------------------------//
 		opening_panel_ll = (RelativeLayout)findViewById(R.id.openingPanelLL);
@@ -953,9 +953,9 @@ public class Core extends Activity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if ( theSensor != null ){
-			theSensor.unregisterListener(sensorListener, theSensor.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
-			theSensor.unregisterListener(sensorListener, theSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+		if ( sensorManager != null ){
+			sensorManager.unregisterListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+			sensorManager.unregisterListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 		}
 		if( wakelock != null && wakelock.isHeld() ){
 			wakelock.release();
@@ -969,9 +969,9 @@ public class Core extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ( theSensor != null && sensorListener != null ){
-			theSensor.registerListener(sensorListener, theSensor.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_UI);
-			theSensor.registerListener(sensorListener, theSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_UI);
+		if ( sensorManager != null && sensorListener != null ){
+			sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_UI);
+			sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_UI);
 		}
     	if ( wakelock != null && !wakelock.isHeld() ){
     		wakelock.acquire();
@@ -987,9 +987,9 @@ public class Core extends Activity{
 		private Paint alertPaint 		= new Paint();
 		private RectF rect				= new RectF();
 		private int toggle=0;
-		private int bullet_width;
-		private int bullet_height;
-		private int desavuTime=0;
+		private int shoot_width;
+		private int shoot_height;
+		private int dejavuTime=0;
 		private float dejavuX=-1;
 		private float dejavuY=-1;
 		
@@ -1019,33 +1019,33 @@ public class Core extends Activity{
 			final int height = canvas.getHeight();
 			final int width = canvas.getWidth();
 			
-			// desavuTime keeps the flash and combo text for 10 more frames after the shot ends. It
+			// dejavuTime keeps the flash and combo text for 10 more frames after the shot ends. It
 			// counts frames, which follow the sensor event rate, not time.
-			if(startSwordX!=-1||desavuTime>0){
+			if(startSwordX!=-1||dejavuTime>0){
 				if(startSwordX!=-1){
-					desavuTime=10;
+					dejavuTime=10;
 					dejavuX = startSwordX;
 					dejavuY = startSwordY;
 				}
 				int shoot_rd = rand.nextInt(shootBitmapList.size());
-				bullet_width = shootBitmapList.get(shoot_rd).getWidth();
-				bullet_height = shootBitmapList.get(shoot_rd).getHeight();
-				canvas.drawBitmap(shootBitmapList.get(shoot_rd), dejavuX-bullet_width/2, dejavuY-bullet_height/2, null);
+				shoot_width = shootBitmapList.get(shoot_rd).getWidth();
+				shoot_height = shootBitmapList.get(shoot_rd).getHeight();
+				canvas.drawBitmap(shootBitmapList.get(shoot_rd), dejavuX-shoot_width/2, dejavuY-shoot_height/2, null);
 				if(comboNum>1){
 					canvas.drawText(comboNum+" combo", dejavuX, dejavuY, comboPaint);
 				}
-				desavuTime--;
+				dejavuTime--;
 			}
 			
 			// Bullets stack upward from the bottom-right corner, each 68×24 px. Bullet 0 spans
 			// height-24 to height, and a full magazine of 10 fills a 240 px column.
 			for(int i=0;i<bulletCount;i++){
-				RectF laserMax_rect = new RectF();
-				laserMax_rect.top = height-24-i*24;
-				laserMax_rect.bottom = height-i*24;
-				laserMax_rect.right = width;
-				laserMax_rect.left = width-68;
-				canvas.drawBitmap(bulletBitmap, null, laserMax_rect, null);
+				RectF bullet_rect = new RectF();
+				bullet_rect.top = height-24-i*24;
+				bullet_rect.bottom = height-i*24;
+				bullet_rect.right = width;
+				bullet_rect.left = width-68;
+				canvas.drawBitmap(bulletBitmap, null, bullet_rect, null);
 			}
 			if(bulletCount==0){
 				canvas.drawBitmap(bulletEmptyBitmap, metrics.widthPixels-100, metrics.heightPixels-100, null);

@@ -52,17 +52,17 @@ public class OpeningTest {
 	public void leavingReleasesThePhoneAndComingBackTakesItAgain() throws Exception {
 		Player player = new Player();
 		PowerManager.WakeLock wakeLock = Player.field("wakelock");
-		assertTrue(shadowOf(Core.theSensor).hasListener(player.core.sensorListener));
+		assertTrue(shadowOf(Core.sensorManager).hasListener(player.core.sensorListener));
 		assertTrue(wakeLock.isHeld());
 
 		player.controller.pause();
-		assertFalse(shadowOf(Core.theSensor).hasListener(player.core.sensorListener));
+		assertFalse(shadowOf(Core.sensorManager).hasListener(player.core.sensorListener));
 		assertFalse(wakeLock.isHeld());
 		assertTrue(Core.isGamePaused);
 		assertTrue(player.shown(R.id.openingPanelLL));
 
 		player.controller.resume();
-		assertTrue(shadowOf(Core.theSensor).hasListener(player.core.sensorListener));
+		assertTrue(shadowOf(Core.sensorManager).hasListener(player.core.sensorListener));
 		assertTrue(wakeLock.isHeld());
 	}
 

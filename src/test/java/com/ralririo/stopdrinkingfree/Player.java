@@ -104,8 +104,8 @@ final class Player {
 
 	/** An accelerometer sample, as the phone sends one. */
 	void accelerate(float x, float y, float z) {
-		Sensor accelerometer = Core.theSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(Core.theSensor).sendSensorEventToListeners(
+		Sensor accelerometer = Core.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(Core.sensorManager).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] {x, y, z}).build());
 	}
 
